@@ -202,48 +202,48 @@ public class Add_Effect extends Activity
 					}
 					else if(position==2)
 					{
-						new LoadImage().execute(Glob.bmp);
 						effect="contras";
+						new LoadImage().execute(Glob.bmp);
 					}
 					else if(position==3) 
 					{ 
+						effect="invert";
 						new LoadImage().execute(Glob.bmp);
-						effect="invert"; 
 					}
 					else if(position==4)
 					{ 
+						effect="cyan";
 						new LoadImage().execute(Glob.bmp);
-						effect="cyan"; 
 					}
 					else if(position==5)
 					{
+						effect="yellow";
 						new LoadImage().execute(Glob.bmp);
-						effect="yellow"; 
 					}
 					else if(position==6)
 					{
-						new LoadImage().execute(Glob.bmp);
 						effect="boost";
+						new LoadImage().execute(Glob.bmp);
 					}
 					else if(position==7)
 					{
+						effect="colorfilter";
 						new LoadImage().execute(Glob.bmp);
-						effect="colorfilter"; 
 					}
 					else if(position==8)
 					{
-						new LoadImage().execute(Glob.bmp);
 						effect="flea";
+						new LoadImage().execute(Glob.bmp);
 					}
 					else if(position==9)
 					{
-						new LoadImage().execute(Glob.bmp);
 						effect="depth32";
+						new LoadImage().execute(Glob.bmp);
 					}
 					else if(position==10)
 					{
-						new LoadImage().execute(Glob.bmp);
 						effect="tint";
+						new LoadImage().execute(Glob.bmp);
 					}
 	            }	
 			}}); 
@@ -623,9 +623,8 @@ public class Add_Effect extends Activity
 	    { 
 			try
 			{
-				// Reads the shared field effect when the task runs, not a value passed in, so args
-				// is not read. The label in effect at that moment picks the filter, and every
-				// filter starts from Glob.bmp.
+				// Reads the shared field effect, which the click handler sets before it starts the
+				// task, so args is not read. Every filter starts from Glob.bmp.
 				switch (effect) 
 				{
 					case "none":

@@ -1,0 +1,13 @@
+/* Stand-in for the Google Mobile Ads SDK, which is not served here: no ad network, no ad ever loads. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+}
