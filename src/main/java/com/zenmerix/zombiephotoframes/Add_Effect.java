@@ -563,7 +563,7 @@ public class Add_Effect extends Activity
 	                fileOutputStream.close();
 	                if(inputStream!=null)
 	                inputStream.close();
-	                startCropImage();
+	                startCropImage(this, mFileTemp);
 				}
 				catch(OutOfMemoryError e)
 				{
@@ -694,17 +694,17 @@ public class Add_Effect extends Activity
 	    }
 	}
 	
-	private void startCropImage() 
+	static void startCropImage(Activity activity, File file) 
 	{	
         // The photo is passed as a file path with scaling on; CropImage answers with request code
         // 2.
-        Intent intent = new Intent(this, CropImage.class); 
-        intent.putExtra("image-path", mFileTemp.getPath()); 
+        Intent intent = new Intent(activity, CropImage.class); 
+        intent.putExtra("image-path", file.getPath()); 
         intent.putExtra("scale", true);
         intent.putExtra("aspectX", 0);
         intent.putExtra("aspectY", 0);
            
-        startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, 2);
     } 
 	
 	/**

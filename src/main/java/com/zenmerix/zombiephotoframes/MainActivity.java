@@ -8,8 +8,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
-import com.zenmerix.myutils.CropImage;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -54,13 +52,7 @@ public class MainActivity extends Activity {
                 Add_Effect.copyStream(inputStream, fileOutputStream);
                 fileOutputStream.close();
                 inputStream.close();
-
-                Intent intent = new Intent(this, CropImage.class);
-                intent.putExtra("image-path", mFileTemp.getPath());
-                intent.putExtra("scale", true);
-                intent.putExtra("aspectX", 0);
-                intent.putExtra("aspectY", 0);
-                startActivityForResult(intent, 2);
+                Add_Effect.startCropImage(this, mFileTemp);
             } else if (requestCode == 2 && data.getStringExtra("image-path") != null) {
                 Glob.bmp = BitmapFactory.decodeFile(mFileTemp.getPath());
                 startActivity(new Intent(this, ViewPager_Activity.class));
