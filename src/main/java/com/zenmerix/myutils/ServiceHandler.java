@@ -8,7 +8,6 @@ import java.net.URL;
 public class ServiceHandler {
 
     public static final int GET = 1;
-    public static final int POST = 2;
 
     /**
      * Calls url with GET or POST; params, an encoded query string or null, goes after the url.
