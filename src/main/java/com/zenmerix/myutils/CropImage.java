@@ -89,7 +89,7 @@ public class CropImage extends Activity {
     class CropView extends View {
 
         final Rect crop = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        private final Matrix matrix = new Matrix();
+        private final Matrix matrix = new Matrix(), inverse = new Matrix();
         private final Paint paint = new Paint();
         private float startX, startY;
 
@@ -104,6 +104,7 @@ public class CropImage extends Activity {
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+            matrix.invert(inverse);
         }
 
         @Override
@@ -118,8 +119,6 @@ public class CropImage extends Activity {
         public boolean onTouchEvent(MotionEvent event) {
             // Touches are taken back into the image's own pixels.
             float[] point = {event.getX(), event.getY()};
-            Matrix inverse = new Matrix();
-            matrix.invert(inverse);
             inverse.mapPoints(point);
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 startX = point[0];

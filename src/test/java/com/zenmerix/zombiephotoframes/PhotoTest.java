@@ -1,6 +1,7 @@
 package com.zenmerix.zombiephotoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class PhotoTest {
         main.findViewById(R.id.pickphoto).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
