@@ -156,9 +156,8 @@ public class Add_Effect extends Activity
 				try
 				{	
 					Toast.makeText(getApplicationContext(), "Click", Toast.LENGTH_SHORT);
-					// Cleared before picking. If the pick or the crop is cancelled, Glob.bmp stays
-					// null until a crop result arrives.
-					Glob.bmp=null;
+					// Glob.bmp keeps the current photo until a crop result replaces it, so a
+					// cancelled pick or crop leaves it as it was.
 			        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 			        photoPickerIntent.setType("image/*");
 			        // Request code 1 is the picked image and code 2 is the crop result;
@@ -483,9 +482,10 @@ public class Add_Effect extends Activity
             	try
     			{
     				// The drawing cache captures rlsave as rendered, including the photo and
-    				// frame. That cache bitmap is handed on through Glob.bmp.
+    				// frame. A copy is handed on through Glob.bmp, as the view reuses and recycles
+    				// its cache.
     				rlsave.setDrawingCacheEnabled(true);
-    				Bitmap bitmap=rlsave.getDrawingCache();
+    				Bitmap bitmap=Bitmap.createBitmap(rlsave.getDrawingCache());
     				
     				Intent i1=new Intent(getApplicationContext(),Final_activity.class);
     				Glob.bmp=bitmap;
@@ -665,15 +665,16 @@ public class Add_Effect extends Activity
 			} catch (Exception e)
 	        {
 				e.printStackTrace();
+				bp=null;
 	        }
-			// bp is a field, so if a filter throws or effect matches no case, the previous result
-			// is returned. Before any success that is null, which leads to the error toast.
+			// If a filter throws, null is returned, which leads to the error toast.
 			return bp;
 		}
 		
 		@Override 
 		protected void onPostExecute(Bitmap image) 
 		{ 
+			if (isDestroyed()) return;
 	        if(image != null)
 	        {
 	        	// The previous view is removed before the filtered one is added, so only one

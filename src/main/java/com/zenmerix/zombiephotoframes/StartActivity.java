@@ -132,7 +132,7 @@ public class StartActivity extends Activity {
                         case "cancle":
                             Intent restartIntent = new Intent(getApplicationContext(), StartActivity.class);
                             restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(restartIntent);
                             StartActivity.this.finish();
                             break;
@@ -321,7 +321,7 @@ public class StartActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (dialog.isShowing())
+            if (!isDestroyed() && dialog.isShowing())
             {
                 dialog.dismiss();
             }
@@ -339,6 +339,10 @@ public class StartActivity extends Activity {
     {
         setContentView(R.layout.exit_activity);
 
+        if (eAdView != null)
+            eAdView.destroy();
+        if (eAdView1 != null)
+            eAdView1.destroy();
         eAdView=(AdView)findViewById(R.id.adView);
         eAdView1=(AdView)findViewById(R.id.adViewtop);
 
@@ -401,7 +405,7 @@ public class StartActivity extends Activity {
                 {
                     Intent restartIntent = new Intent(getApplicationContext(), StartActivity.class);
                     restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(restartIntent);
                     finish();
                 }

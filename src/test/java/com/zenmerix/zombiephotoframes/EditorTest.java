@@ -1,6 +1,7 @@
 package com.zenmerix.zombiephotoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,9 @@ public class EditorTest {
     public void doneSavesTheFramedPicture() {
         View rlsave = editor.findViewById(R.id.rlsave);
         editor.findViewById(R.id.framedone).performClick();
+        // The editor's view drops its drawing cache when it is redrawn or detached.
+        rlsave.destroyDrawingCache();
+        assertFalse(Glob.bmp.isRecycled());
         assertEquals(rlsave.getWidth(), Glob.bmp.getWidth());
         assertEquals(Final_activity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,11 +106,15 @@ public class PhotoTest {
     }
 
     @Test
-    public void editorGalleryReplacesThePhoto() {
-        Glob.bmp = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+    public void editorGalleryReplacesThePhotoAndACancelledPickKeepsIt() {
+        Bitmap current = Glob.bmp = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         Add_Effect editor = Robolectric.buildActivity(Add_Effect.class).setup().get();
         RelativeLayout place = editor.findViewById(R.id.ivrotate);
         View before = place.getChildAt(0);
+        editor.findViewById(R.id.gallery).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertSame(current, Glob.bmp);
+
         editor.findViewById(R.id.gallery).performClick();
         pickAndCrop(editor, 60, 20);
         assertEquals(60, Glob.bmp.getWidth());
