@@ -223,7 +223,7 @@ public class StartActivity extends Activity {
 
     public boolean isStoragePermissionGranted() {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
@@ -289,8 +289,7 @@ public class StartActivity extends Activity {
         protected String doInBackground(String... strings) {
 
             ServiceHandler jsonParser = new ServiceHandler();
-            // 1 selects the GET request method
-            String json = jsonParser.makeServiceCall(URL, 1, null);
+            String json = jsonParser.makeServiceCall(URL, ServiceHandler.GET, null);
 
             if (json != null) {
                 try {
