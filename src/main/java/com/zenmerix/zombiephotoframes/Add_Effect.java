@@ -513,9 +513,9 @@ public class Add_Effect extends Activity
 		} 
 		public int getCount() 
 		{
-			// One thumbnail per entry in Glob.imgid2; the click handler maps positions 0 to 10 to
-			// effects.
-			return Glob.imgid2.length;
+			// One thumbnail per entry in Glob.effect_thumbs; the click handler maps positions 0 to 10
+			// to effects.
+			return Glob.effect_thumbs.length;
 		}
 		public Object getItem(int position) 
 		{
@@ -530,7 +530,7 @@ public class Add_Effect extends Activity
 			try
 			{
 				imageView = new ImageView(mContext);
-				imageView.setImageResource(Glob.imgid2[index]);
+				imageView.setImageResource(Glob.effect_thumbs[index]);
 				// Thumbnails have a fixed size of 130 by 130 pixels and are stretched to fit.
 				imageView.setLayoutParams(new Gallery.LayoutParams(130, 130));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -18,7 +18,7 @@ public class Glob {
     public static int count_effect;
 
     /** The effect thumbnails, in the order of Add_Effect's effect positions 0 to 10. */
-    public static int[] imgid2 = {R.drawable.effect_none, R.drawable.effect_brightness,
+    public static int[] effect_thumbs = {R.drawable.effect_none, R.drawable.effect_brightness,
             R.drawable.effect_contrast, R.drawable.effect_invert, R.drawable.effect_cyan,
             R.drawable.effect_yellow, R.drawable.effect_boost, R.drawable.effect_red,
             R.drawable.effect_flea, R.drawable.effect_depth, R.drawable.effect_tint};

@@ -52,7 +52,7 @@ public class StartActivity extends Activity {
 
     private String click = null;
 
-    private AdView mAdView, mAdView1,eAdView,eAdView1;
+    private AdView mAdView, mAdViewTop,eAdView,eAdViewTop;
     private InterstitialAd mInterstitialAd;
     private int click_pos;
 
@@ -75,7 +75,7 @@ public class StartActivity extends Activity {
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 
         mAdView = (AdView) findViewById(R.id.adView);
-        mAdView1 = (AdView) findViewById(R.id.adViewtop);
+        mAdViewTop = (AdView) findViewById(R.id.adViewtop);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
@@ -85,7 +85,7 @@ public class StartActivity extends Activity {
             mAdView.loadAd(adRequest);
 
             AdRequest adRequestTop = new AdRequest.Builder().build();
-            mAdView1.loadAd(adRequestTop);
+            mAdViewTop.loadAd(adRequestTop);
 
             requestNewInterstitial();
 
@@ -97,11 +97,11 @@ public class StartActivity extends Activity {
                 }
             });
 
-            mAdView1.setAdListener(new AdListener() {
+            mAdViewTop.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    mAdView1.setVisibility(View.VISIBLE);
+                    mAdViewTop.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -256,10 +256,10 @@ public class StartActivity extends Activity {
             mAdView.resume();
         if (eAdView != null)
             eAdView.resume();
-        if (mAdView1 != null)
-            mAdView1.resume();
-        if (eAdView1 != null)
-            eAdView1.resume();
+        if (mAdViewTop != null)
+            mAdViewTop.resume();
+        if (eAdViewTop != null)
+            eAdViewTop.resume();
     }
 
     @Override
@@ -268,10 +268,10 @@ public class StartActivity extends Activity {
             mAdView.destroy();
         if (eAdView != null)
             eAdView.destroy();
-        if (mAdView1 != null)
-            mAdView1.destroy();
-        if (eAdView1 != null)
-            eAdView1.destroy();
+        if (mAdViewTop != null)
+            mAdViewTop.destroy();
+        if (eAdViewTop != null)
+            eAdViewTop.destroy();
         super.onDestroy();
     }
 
@@ -288,8 +288,8 @@ public class StartActivity extends Activity {
         @Override
         protected String doInBackground(String... strings) {
 
-            ServiceHandler jsonParser = new ServiceHandler();
-            String json = jsonParser.makeServiceCall(URL, ServiceHandler.GET, null);
+            ServiceHandler serviceHandler = new ServiceHandler();
+            String json = serviceHandler.makeServiceCall(URL, ServiceHandler.GET, null);
 
             if (json != null) {
                 try {
@@ -340,10 +340,10 @@ public class StartActivity extends Activity {
 
         if (eAdView != null)
             eAdView.destroy();
-        if (eAdView1 != null)
-            eAdView1.destroy();
+        if (eAdViewTop != null)
+            eAdViewTop.destroy();
         eAdView=(AdView)findViewById(R.id.adView);
-        eAdView1=(AdView)findViewById(R.id.adViewtop);
+        eAdViewTop=(AdView)findViewById(R.id.adViewtop);
 
         if(Glob.isOnline(this)) {
 
@@ -359,13 +359,13 @@ public class StartActivity extends Activity {
             });
 
             AdRequest adRequestTop = new AdRequest.Builder().build();
-            eAdView1.loadAd(adRequestTop);
+            eAdViewTop.loadAd(adRequestTop);
 
-            eAdView1.setAdListener(new AdListener() {
+            eAdViewTop.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    eAdView1.setVisibility(View.VISIBLE);
+                    eAdViewTop.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -411,7 +411,7 @@ public class StartActivity extends Activity {
             }
         });
 
-        exitAppGrid.setAdapter(new AppInfoAdapter1(this, appInfos));
+        exitAppGrid.setAdapter(new ExitAppInfoAdapter(this, appInfos));
 
         exitAppGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -491,11 +491,11 @@ public class StartActivity extends Activity {
         }
     }
 
-    public class AppInfoAdapter1 extends BaseAdapter {
+    public class ExitAppInfoAdapter extends BaseAdapter {
         private List<AppInfo> mListAppInfo;
         private Context mContext;
 
-        AppInfoAdapter1(Context context, List<AppInfo> apps) {
+        ExitAppInfoAdapter(Context context, List<AppInfo> apps) {
             this.mContext = context;
             this.mListAppInfo = apps;
         }
