@@ -192,7 +192,6 @@ public class StartActivity extends Activity {
         });
 
         appgrid = (GridView) findViewById(R.id.application);
-        getResources();
 
         appgrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
